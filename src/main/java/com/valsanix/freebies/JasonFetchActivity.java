@@ -302,23 +302,24 @@ public class JasonFetchActivity extends BaseActivity {
 			
     private NetworkApiAdscend.NetworkListener mApiListener = new NetworkApiAdscend.NetworkListener() {
 		@Override 
-		public void onProductList(ArrayList<NetworkApiAdscend.ProductData> list) {
+		public void onProductList(final ArrayList<NetworkApiAdscend.ProductData> list) {
 			// Items are copied into the existing mProductList because the adapter holds that same
 			// list; replacing the reference would leave the adapter on the old one.
 			if (list != null) {
 				itemsCount = list.size();
 				Log.i(TAG, "onProductList: "+ list.size());
-				mProductList.clear();
-				
-				for (int i=0; i < list.size(); i++) {
-					mProductList.add(list.get(i));
-				}
 
-				// Adapter and button changes are posted to mHandler, which was created with the
-				// activity and runs on its thread.
+				// List, adapter and button changes are posted together to mHandler, which was
+				// created with the activity and runs on its thread: a layout pass between a list
+				// change and notifyDataSetChanged makes the ViewPager throw.
 				mHandler.post(new Runnable() {
 					@Override 
 					public void run() {
+						mProductList.clear();
+						
+						for (int i=0; i < list.size(); i++) {
+							mProductList.add(list.get(i));
+						}
 						mProductAdapter.notifyDataSetChanged();
 						updateNavigationIcon();
 					}
@@ -328,11 +329,11 @@ public class JasonFetchActivity extends BaseActivity {
 				// A null list means no offers: the pages are cleared and both buttons hidden.
 				Log.w(TAG, "onCategoryList: empty");
 				itemsCount = 0;
-				mProductList.clear();
 				Toast.makeText(getApplicationContext(), getString(R.string.no_offer), Toast.LENGTH_SHORT).show();
 				mHandler.post(new Runnable() {
 					@Override 
 					public void run() {
+						mProductList.clear();
 						mProductAdapter.notifyDataSetChanged();
 						hideNavigationIcon();
 					}
