@@ -81,6 +81,7 @@ public class AppHost {
 	private void start(Class<? extends Activity> activity, Intent intent) throws Exception {
 		if (!activities.isEmpty()) activities.peek().pause().saveInstanceState(new Bundle()).stop();
 		activities.push(Robolectric.buildActivity(activity, intent).setup());
+		settle();
 		show();
 	}
 
@@ -125,7 +126,6 @@ public class AppHost {
 	}
 
 	private void show() throws Exception {
-		settle();
 		Activity top = activities.isEmpty() ? null : activities.peek().get();
 		say("==== " + (top == null ? "home screen" : top.getClass().getSimpleName()) + " ====");
 		if (top instanceof JasonFetchActivity) {
