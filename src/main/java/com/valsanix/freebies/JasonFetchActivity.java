@@ -245,6 +245,7 @@ public class JasonFetchActivity extends BaseActivity {
 	@Override 
 	public void onDestroy () {
 		super.onDestroy();
+		NetworkApiAdscend.getInstance().removeListener(mApiListener);
 		
 		GoogleAnalyticsTracker.getInstance().dispatch();
 		GoogleAnalyticsSessionManager.getInstance().decrementActivityCount();		 		

@@ -69,7 +69,6 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
-		say("Taps: next, previous, pick N (0-3), join, yes, no, back, relaunch, quit");
 		start(JasonFetchActivity.class, null);
 		for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) {
 			String[] tap = (in.nextLine().trim() + " -1").split(" +");

@@ -88,9 +88,12 @@ public class JasonFetchActivityTest {
 
 	@Test
 	public void pickingCategoryReplacesPagesOrEndsInNoOffer() throws Exception {
+		closeApp();
+		launch();
 		assertEquals("Coupon Club false true", after(() -> pick(2)));
 		assertEquals("none false false", after(() -> pick(3)));
 		assertEquals("No offers in this category", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		ShadowToast.reset();
 		NetworkApiAdscend.FEED_URL = "http://localhost:1/offers?category=";

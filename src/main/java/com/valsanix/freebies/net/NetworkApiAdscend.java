@@ -50,6 +50,10 @@ public class NetworkApiAdscend {
 		}
 	}
 
+	public void removeListener(NetworkListener listener) {
+		mListeners.remove(listener);
+	}
+
 	public void queryProducts(final int category) {
 		new Thread(new Runnable() {
 			@Override
