@@ -74,10 +74,10 @@ public class JasonFetchActivity extends BaseActivity {
 	 
 	        private void updateView(int position, View view) {
 	        	AdapterHolder holder = new AdapterHolder();
-	            holder.description = (TextView)view.findViewById(R.id.product_description);
-	            holder.name = (TextView)view.findViewById(R.id.product_name);
-	            holder.thumb = (UrlImageView)view.findViewById(R.id.product_thumb);
-            	holder.join = (Button)view.findViewById(R.id.joinnow);
+	            holder.description = view.findViewById(R.id.product_description);
+	            holder.name = view.findViewById(R.id.product_name);
+	            holder.thumb = view.findViewById(R.id.product_thumb);
+            	holder.join = view.findViewById(R.id.joinnow);
 
 	            NetworkApiAdscend.ProductData prog = data.get(position);
 	            holder.name.setText(Html.fromHtml(prog.product_name));
@@ -197,8 +197,8 @@ public class JasonFetchActivity extends BaseActivity {
 		mCustomeListener = new CustomOnItemSelectedListener();
 		addListenerOnSpinnerItemSelection();
 
-	    btnNext = (ImageView) findViewById(R.id.btn_next);
-	    btnPrevous = (ImageView) findViewById(R.id.btn_previous);
+	    btnNext = findViewById(R.id.btn_next);
+	    btnPrevous = findViewById(R.id.btn_previous);
 		
 		btnNext.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -227,7 +227,7 @@ public class JasonFetchActivity extends BaseActivity {
 		});	
 
 		//AdMob
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 		        .build();
 			      			
@@ -252,7 +252,7 @@ public class JasonFetchActivity extends BaseActivity {
 	}
 	
 	public void addListenerOnSpinnerItemSelection() {
-		spinner1 = (Spinner) findViewById(R.id.spinner1);
+		spinner1 = findViewById(R.id.spinner1);
 		spinner1.setOnItemSelectedListener(mCustomeListener);
 	}
 	
@@ -366,7 +366,7 @@ public class JasonFetchActivity extends BaseActivity {
 			onClickTop(null);
 		}
 		
-		myPager = (ViewPagerCustomDuration)findViewById(R.id.listview);
+		myPager = findViewById(R.id.listview);
 		myPager.setScrollDurationFactor(2.0);
 		myPager.setAdapter(mProductAdapter);
 		myPager.setOnPageChangeListener(mPageChangeListener);
