@@ -30,7 +30,7 @@ public class AppRater {
 	/** Both buttons dismiss the dialog, so the dismiss listener stores every answer. */
 	private static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
 		String appName = mContext.getString(R.string.app_name);
-		AlertDialog dialog = (new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)).create();
+		AlertDialog dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).create();
 		dialog.setTitle("Rate " + appName);
 		dialog.setMessage("Enjoying " + appName + "? Please rate it.");
 		dialog.setCanceledOnTouchOutside(false);

@@ -44,13 +44,13 @@ public class AppShortcut {
 		AlertDialog dialog;
 		// The themed Builder constructor exists only from API 11.
 		if (Build.VERSION.SDK_INT < 11) {
-			dialog = (new AlertDialog.Builder(mContext)).create();
+			dialog = new AlertDialog.Builder(mContext).create();
 		}
 		else {
-			dialog = (new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)).create();
+			dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).create();
 		}
 		
-		dialog.setTitle(new StringBuilder(String.valueOf(mContext.getString(R.string.app_name))).append(" Shortcut!").toString());
+		dialog.setTitle(mContext.getString(R.string.app_name) + " Shortcut!");
 		dialog.setMessage("Would you like to add  "+mContext.getString(R.string.app_name)+" app Shortcut to home screen?");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
