@@ -12,7 +12,7 @@ public class AppRater {
 
 	/** Counts the launches; from the third on it asks until the user answers in any way. */
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("apprater_dontshowagain", false)) {
 			return;
 		}

@@ -22,7 +22,7 @@ public class AppShortcut {
 	 */
 	public static void app_launched(Context mContext) {
 		mSuperContext = mContext;
-		SharedPreferences prefs = mContext.getSharedPreferences("appshortcut", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("appshortcut", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("appshortcut_dontshowagain", false)) {
 			return;
 		}
@@ -43,7 +43,7 @@ public class AppShortcut {
 			
 		AlertDialog dialog;
 		// The themed Builder constructor exists only from API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(mContext).create();
 		}
 		else {

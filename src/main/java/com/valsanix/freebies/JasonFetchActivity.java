@@ -287,7 +287,7 @@ public class JasonFetchActivity extends BaseActivity {
 		@Override 
 		public void onPageScrollStateChanged(int state) {
 			// state = 0, when completed scrolling
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				updateNavigationIcon();
 			}
 		}

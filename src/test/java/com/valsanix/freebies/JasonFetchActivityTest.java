@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class JasonFetchActivityTest {
 		launch();
 		assertEquals(1, shortcutsSent());
 
-		SharedPreferences prefs = activity.getSharedPreferences("appshortcut", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("appshortcut", Context.MODE_PRIVATE);
 		prefs.edit().clear().commit();
 		AppShortcut.showShortcutDialog(activity, null);
 		answer(AlertDialog.BUTTON_NEGATIVE);
